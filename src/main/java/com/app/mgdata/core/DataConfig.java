@@ -1,0 +1,54 @@
+package com.app.mgdata.core;
+
+import com.app.mgdata.storage.SharedPrefs;
+
+/**
+ * Thin wrappers over SharedPrefs keys. Each getter reads storage on every call and never consults
+ * the cached fields.
+ */
+public final class DataConfig {
+    public static long lastUpdateTime = 0;
+
+    /**
+     * These start empty and are independent of the persisted values the getters return.
+     */
+    public static String cachedAppId = "";
+    public static String cachedSourceId = "";
+    public static String cachedChannel = "";
+    public static String cachedChannelAlias = "";
+    public static String cachedDeviceId = "";
+    public static String cachedMgdId = "";
+    public static String cachedAccountId = "";
+
+    public static String getAppId() {
+        return SharedPrefs.getString2("data_app_id");
+    }
+
+    public static void setAppId(String appId) {
+        SharedPrefs.putString2("data_app_id", appId);
+    }
+
+    public static String getSourceId() {
+        return SharedPrefs.getString2("data_source_id");
+    }
+
+    public static void setSourceId(String sourceId) {
+        SharedPrefs.putString2("data_source_id", sourceId);
+    }
+
+    public static String getChannel() {
+        return SharedPrefs.getString2("data_channel");
+    }
+
+    public static void setChannel(String channel) {
+        SharedPrefs.putString2("data_channel", channel);
+    }
+
+    public static String getChannelAlias() {
+        return SharedPrefs.getString2("data_channel_alias");
+    }
+
+    public static void setChannelAlias(String channelAlias) {
+        SharedPrefs.putString2("data_channel_alias", channelAlias);
+    }
+}

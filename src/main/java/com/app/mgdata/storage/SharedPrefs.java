@@ -1,0 +1,28 @@
+package com.app.mgdata.storage;
+
+import android.content.Context;
+
+import com.app.mgdata.config.AppConfig;
+
+public final class SharedPrefs {
+    /**
+     * Returns "" when there is no context or the key is absent. Mode 0 is private.
+     */
+    public static String getString2(String key) {
+        Context context = AppConfig.context;
+        if (context != null) {
+            return context.getSharedPreferences("dana_app_shared", 0).getString(key, "");
+        }
+        return "";
+    }
+
+    /**
+     * Without a context the value is dropped.
+     */
+    public static void putString2(String key, String value) {
+        Context context = AppConfig.context;
+        if (context != null) {
+            context.getSharedPreferences("dana_app_shared", 0).edit().putString(key, value).apply();
+        }
+    }
+}

@@ -7,10 +7,10 @@ import com.app.mgdata.config.AppConfig;
 import com.app.mgdata.core.ChannelInfo;
 import com.app.mgdata.core.CrashHandler;
 import com.app.mgdata.core.CrashUploadThread;
+import com.app.mgdata.core.DataConfig;
 import com.app.mgdata.core.ForegroundMonitor;
 import com.app.mgdata.core.HeartbeatTimer;
 import com.app.mgdata.core.SdkLog;
-import com.app.mgdata.core.SdkParams;
 import com.app.mgdata.upload.EventUploader;
 
 import java.util.HashMap;
@@ -28,10 +28,10 @@ public class MgDataSdk {
         }
         AppConfig.context = app.getApplicationContext();
         AppConfig.key = key;
-        SdkParams.setAppId(appId);
-        SdkParams.setSourceId(sourceId);
-        SdkParams.setChannel(ChannelInfo.getChannelName(AppConfig.context));
-        SdkParams.setChannelAlias(ChannelInfo.getSubChannel(AppConfig.context));
+        DataConfig.setAppId(appId);
+        DataConfig.setSourceId(sourceId);
+        DataConfig.setChannel(ChannelInfo.getChannelName(AppConfig.context));
+        DataConfig.setChannelAlias(ChannelInfo.getSubChannel(AppConfig.context));
         reportActivation();
         registerLifecycle(app);
         HeartbeatTimer heartbeatTimer = new HeartbeatTimer();
@@ -59,7 +59,7 @@ public class MgDataSdk {
         }
         String channel = ChannelInfo.getChannel(application.getApplicationContext());
         String qdChannel = ChannelInfo.getQdChannel(application.getApplicationContext());
-        SdkParams.cachedDeviceId = deviceId;
+        DataConfig.cachedDeviceId = deviceId;
         initSdk(application, channel, qdChannel, "");
     }
 
@@ -85,9 +85,9 @@ public class MgDataSdk {
     }
 
     public static void reportCreate(String sourceId, String channel, String channelAlias) {
-        SdkParams.cachedSourceId = sourceId;
-        SdkParams.cachedChannel = channel;
-        SdkParams.cachedChannelAlias = channelAlias;
+        DataConfig.cachedSourceId = sourceId;
+        DataConfig.cachedChannel = channel;
+        DataConfig.cachedChannelAlias = channelAlias;
         sendEvent("create", new HashMap<>());
     }
 
@@ -129,7 +129,7 @@ public class MgDataSdk {
     public static void reportLogin(String userid, int type) {
         HashMap<String, String> hashMap = new HashMap<>();
         // The user id is stored in cachedAppId.
-        SdkParams.cachedAppId = userid;
+        DataConfig.cachedAppId = userid;
         hashMap.put("type", String.valueOf(type));
         sendEvent("login", hashMap);
     }
@@ -145,9 +145,9 @@ public class MgDataSdk {
             public final void onForeground() {
                 // Nothing is reported while lastUpdateTime is 0; onBackground is what first sets
                 // it.
-                if (SdkParams.lastUpdateTime != 0) {
-                    MgDataSdk.reportEnterFront(System.currentTimeMillis() - SdkParams.lastUpdateTime);
-                    SdkParams.lastUpdateTime = System.currentTimeMillis();
+                if (DataConfig.lastUpdateTime != 0) {
+                    MgDataSdk.reportEnterFront(System.currentTimeMillis() - DataConfig.lastUpdateTime);
+                    DataConfig.lastUpdateTime = System.currentTimeMillis();
                 }
             }
 
@@ -155,8 +155,8 @@ public class MgDataSdk {
             public final void onBackground() {
                 // Stay time is measured from the last recorded transition; on the first call
                 // lastUpdateTime may still be 0.
-                MgDataSdk.reportEnterBackground(System.currentTimeMillis() - SdkParams.lastUpdateTime);
-                SdkParams.lastUpdateTime = System.currentTimeMillis();
+                MgDataSdk.reportEnterBackground(System.currentTimeMillis() - DataConfig.lastUpdateTime);
+                DataConfig.lastUpdateTime = System.currentTimeMillis();
             }
         };
         // Clearing first keeps exactly one SDK listener even if init runs more than once.

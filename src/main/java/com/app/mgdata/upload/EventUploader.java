@@ -3,12 +3,12 @@ package com.app.mgdata.upload;
 import android.content.Context;
 import android.os.Build;
 
-import com.app.mgdata.core.AppConfig;
+import com.app.mgdata.config.AppConfig;
 import com.app.mgdata.model.EventPayload;
 import com.app.mgdata.core.Base64Encoder;
 import com.app.mgdata.core.ChannelInfo;
+import com.app.mgdata.core.DataConfig;
 import com.app.mgdata.core.DeviceInfo;
-import com.app.mgdata.util.GameInfo;
 import com.app.mgdata.core.HashUtils;
 import com.app.mgdata.core.NetworkUtils;
 import com.app.mgdata.core.PayloadEncoder;
@@ -57,7 +57,7 @@ public final class EventUploader {
                     payload.deviceId = DeviceInfo.getDid();
                     payload.payload = eventName;
                     payload.sign = PayloadEncoder.signPayloadWithTime(eventName, DeviceInfo.getDid());
-                    payload.appId = GameInfo.appId;
+                    payload.appId = DataConfig.cachedAppId;
                     payload.timestamp = String.valueOf(System.currentTimeMillis());
 
                     // build properties json
@@ -65,12 +65,12 @@ public final class EventUploader {
                     // Any exception stops filling the object at that key, but keys already put
                     // stay in the object, and the event is still sent.
                     try {
-                        propsObj.put("app_id", GameInfo.getAppId());
-                        propsObj.put("ad_id", GameInfo.getSourceId());
-                        propsObj.put("plat", GameInfo.platform);
-                        propsObj.put("app_key", ChannelInfo.getAppKey(AppConfig.context));
-                        propsObj.put("channel", GameInfo.getChannel());
-                        propsObj.put("_subchannel", GameInfo.getChannelAlias());
+                        propsObj.put("app_id", DataConfig.getAppId());
+                        propsObj.put("ad_id", DataConfig.getSourceId());
+                        propsObj.put("plat", DataConfig.cachedDeviceId);
+                        propsObj.put("app_key", ChannelInfo.getDanaKey(AppConfig.context));
+                        propsObj.put("channel", DataConfig.getChannel());
+                        propsObj.put("_subchannel", DataConfig.getChannelAlias());
                         propsObj.put("sdk_did", DeviceInfo.getImei());
                         propsObj.put("gameversion", DeviceInfo.getVersionName());
                         propsObj.put("mac", DeviceInfo.getMacAddress());
@@ -89,11 +89,11 @@ public final class EventUploader {
                         propsObj.put("_sdk", "Android");
                         propsObj.put("_sdkserver", "4.0.0");
                         propsObj.put("_appver", AppConfig.appVersion);
-                        propsObj.put("roleid", GameInfo.roleId);
-                        propsObj.put("rolename", GameInfo.roleName);
-                        propsObj.put("_serverid", GameInfo.serverId);
-                        propsObj.put("param1", GameInfo.mgdId);
-                        propsObj.put("param2", GameInfo.accountId);
+                        propsObj.put("roleid", DataConfig.cachedSourceId);
+                        propsObj.put("rolename", DataConfig.cachedChannel);
+                        propsObj.put("_serverid", DataConfig.cachedChannelAlias);
+                        propsObj.put("param1", DataConfig.cachedMgdId);
+                        propsObj.put("param2", DataConfig.cachedAccountId);
                         // Caller properties go in last, so a caller key with the same name as a
                         // built-in one, such as "channel", replaces it. A null map throws here,
                         // and the catch below sends only the built-in keys.
@@ -246,17 +246,17 @@ public final class EventUploader {
                     // The sign is a hash over the event name, signed app key, device id and the
                     // current time in milliseconds.
                     payload.sign = HashUtils.hash(eventName + AppConfig.signedAppKey + DeviceInfo.getDid() + System.currentTimeMillis());
-                    payload.appId = GameInfo.appId;
+                    payload.appId = DataConfig.cachedAppId;
                     payload.timestamp = String.valueOf(System.currentTimeMillis());
 
                     JSONObject propsObj = new JSONObject();
                     try {
-                        propsObj.put("app_id", GameInfo.getAppId());
-                        propsObj.put("ad_id", GameInfo.getSourceId());
-                        propsObj.put("plat", GameInfo.platform);
-                        propsObj.put("app_key", ChannelInfo.getAppKey(AppConfig.context));
-                        propsObj.put("channel", GameInfo.getChannel());
-                        propsObj.put("_subchannel", GameInfo.getChannelAlias());
+                        propsObj.put("app_id", DataConfig.getAppId());
+                        propsObj.put("ad_id", DataConfig.getSourceId());
+                        propsObj.put("plat", DataConfig.cachedDeviceId);
+                        propsObj.put("app_key", ChannelInfo.getDanaKey(AppConfig.context));
+                        propsObj.put("channel", DataConfig.getChannel());
+                        propsObj.put("_subchannel", DataConfig.getChannelAlias());
                         propsObj.put("sdk_did", DeviceInfo.getImei());
                         propsObj.put("gameversion", DeviceInfo.getVersionName());
                         propsObj.put("mac", DeviceInfo.getMacAddress());
@@ -275,11 +275,11 @@ public final class EventUploader {
                         propsObj.put("_sdk", "Android");
                         propsObj.put("_sdkserver", "4.0.0");
                         propsObj.put("_appver", AppConfig.appVersion);
-                        propsObj.put("roleid", GameInfo.roleId);
-                        propsObj.put("rolename", GameInfo.roleName);
-                        propsObj.put("_serverid", GameInfo.serverId);
-                        propsObj.put("param1", GameInfo.mgdId);
-                        propsObj.put("param2", GameInfo.accountId);
+                        propsObj.put("roleid", DataConfig.cachedSourceId);
+                        propsObj.put("rolename", DataConfig.cachedChannel);
+                        propsObj.put("_serverid", DataConfig.cachedChannelAlias);
+                        propsObj.put("param1", DataConfig.cachedMgdId);
+                        propsObj.put("param2", DataConfig.cachedAccountId);
                         for (Map.Entry<String, String> entry : props.entrySet()) {
                             propsObj.put(entry.getKey(), entry.getValue());
                         }

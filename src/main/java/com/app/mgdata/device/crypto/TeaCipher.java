@@ -1,5 +1,7 @@
 package com.app.mgdata.device.crypto;
 
+import com.app.mgdata.core.Base64Encoder;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -20,7 +22,7 @@ public final class TeaCipher {
      */
     public static final String encrypt(String data, String key) {
         byte[] encrypted = TeaCipher.encryptBytes(data, key);
-        return encrypted == null ? null : Base64Encoder.encode(encrypted);
+        return encrypted == null ? null : new String(Base64Encoder.encode(encrypted));
     }
 
     /**

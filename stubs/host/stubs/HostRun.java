@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvonor.gpa.MyWebView;
 import com.norvonor.gpa.PrepareActivity;
@@ -64,7 +66,7 @@ import java.util.concurrent.TimeUnit;
  * which the host runs two more seconds for answers still on their way.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostRun.PageWebView.class)
+@Config(shadows = {HostRun.PageWebView.class, HostRun.PlainToast.class})
 public class HostRun {
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
     private ActivityController<? extends Activity> controller;
@@ -103,6 +105,15 @@ public class HostRun {
             super.evaluateJavascript(script, callback);
             int open = script.indexOf('(');
             System.out.println("reply " + script.substring(0, open) + " " + script.substring(open + 1, script.length() - 1));
+        }
+    }
+
+    /** Android's Toast.makeText takes a null text (the game sets it after); Robolectric's does not. */
+    @Implements(Toast.class)
+    public static class PlainToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
         }
     }
 

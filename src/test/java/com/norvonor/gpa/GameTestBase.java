@@ -78,7 +78,11 @@ public abstract class GameTestBase {
 
     /** Calls the bridge as the page does and returns the reply it gets. */
     protected JSONObject call(String method, String data) throws Exception {
-        String callback = send(method, data);
+        return reply(send(method, data));
+    }
+
+    /** Waits for the reply that the page's callback gets. */
+    protected JSONObject reply(String callback) throws Exception {
         String js = await(() -> {
             String last = shadowOf(game.webView).getLastEvaluatedJavascript();
             return last != null && last.startsWith(callback + "(") ? last : null;

@@ -89,14 +89,7 @@ public class HostRun {
         @Implementation
         protected void loadUrl(String url, Map<String, String> headers) {
             super.loadUrl(url, headers);
-            System.out.println("load " + url + " headers " + headers);
-        }
-
-        @Override
-        @Implementation
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            System.out.println("load " + url);
+            System.out.println("load " + url + (headers == null ? "" : " headers " + headers));
         }
 
         @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -40,6 +41,7 @@ public class StartTest extends GameTestBase {
         assertEquals("default", url.getQueryParameter("status_bar_style"));
         assertEquals("default", url.getQueryParameter("navigation_bar_style"));
         assertEquals("1", shadowOf(game.webView).getLastAdditionalHttpHeaders().get("X-Run-Count"));
+        assertEquals(Color.BLACK, game.getWindow().getNavigationBarColor());
     }
 
     @Test

@@ -111,11 +111,11 @@ public class DownloadTest extends GameTestBase {
 
     @Test
     public void pauseStopsTaskAndDelRemovesItAndItsFile() throws Exception {
-        serve(8000000);
+        serve(32000000);
         launch();
         String taskId = add();
         call("df_downTask", "{\"op\":\"pause\",\"task_id\":\"" + taskId + "\"}");
-        assertTrue(progressWhen(DownloadHelper.STATUS_PAUSED).getLong("size_downloaded") < 8000000);
+        assertTrue(progressWhen(DownloadHelper.STATUS_PAUSED).getLong("size_downloaded") < 32000000);
         assertEquals(-1, call("df_downTask", "{\"op\":\"del\",\"task_id\":\"\"}").getInt("status"));
         assertEquals(0, call("df_downTask", "{\"op\":\"del\",\"task_id\":\"" + taskId + "\"}").getInt("status"));
         assertEquals(0, progress("{\"op\":\"getProgress\"}").length());

@@ -42,8 +42,10 @@ public class MgDataSdk {
         CrashHandler crashHandler = CrashHandler.getInstance();
         Context context = app.getApplicationContext();
         // The previous default handler is kept so CrashHandler can pass each crash on to it after
-        // writing its log.
-        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // writing its log; a second init keeps the one that the first found.
+        if (Thread.getDefaultUncaughtExceptionHandler() != crashHandler) {
+            crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         crashHandler.context = context.getApplicationContext();
         // Reports any crash log left by an earlier run, off the calling thread.
@@ -143,18 +145,16 @@ public class MgDataSdk {
         ForegroundMonitor.ForegroundListener listener = new ForegroundMonitor.ForegroundListener() {
             @Override
             public final void onForeground() {
-                // Nothing is reported while lastUpdateTime is 0; onBackground is what first sets
-                // it.
+                // Nothing is reported while lastUpdateTime is 0; the first call only sets it.
                 if (DataConfig.lastUpdateTime != 0) {
                     MgDataSdk.reportEnterFront(System.currentTimeMillis() - DataConfig.lastUpdateTime);
-                    DataConfig.lastUpdateTime = System.currentTimeMillis();
                 }
+                DataConfig.lastUpdateTime = System.currentTimeMillis();
             }
 
             @Override
             public final void onBackground() {
-                // Stay time is measured from the last recorded transition; on the first call
-                // lastUpdateTime may still be 0.
+                // Stay time is measured from the last recorded transition.
                 MgDataSdk.reportEnterBackground(System.currentTimeMillis() - DataConfig.lastUpdateTime);
                 DataConfig.lastUpdateTime = System.currentTimeMillis();
             }

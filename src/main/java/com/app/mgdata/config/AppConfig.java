@@ -3,6 +3,8 @@ package com.app.mgdata.config;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * The SDK's settings and run state. The keys and salts below are placeholders that the endpoint's
  * replacement in stubs/ shares; the endpoint's address is the manifest meta-data mgdata_url.
@@ -25,7 +27,7 @@ public final class AppConfig {
 
     public static boolean useGzip = true;
     public static boolean sending = false;
-    public static int retryCount = 0;
+    public static final AtomicInteger retryCount = new AtomicInteger();
 
     /**
      * Reads string meta-data mgdata_url and returns "" when it is absent or the lookup fails.

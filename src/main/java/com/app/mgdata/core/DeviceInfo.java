@@ -298,10 +298,9 @@ public final class DeviceInfo {
 
     private static String parseWlan0MacFromFile() {
         String macStr = "02:00:00:00:00:00";
-        try {
-            // Only the first line of the file is returned. An IOException leaves the fixed
-            // default.
-            macStr = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+        // Only the first line of the file is returned. An IOException leaves the fixed default.
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            macStr = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

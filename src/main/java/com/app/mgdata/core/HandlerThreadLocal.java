@@ -4,12 +4,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Creates one HeartbeatHandler per thread, all bound to the main looper, so heartbeats run on the
- * main thread.
+ * Hands every thread the same HeartbeatHandler, bound to the main looper, so heartbeats run on the
+ * main thread and any thread can remove them.
  */
 final class HandlerThreadLocal extends ThreadLocal<Handler> {
+    private Handler handler;
+
     @Override
-    protected final Handler initialValue() {
-        return new HeartbeatHandler(this, Looper.getMainLooper());
+    protected final synchronized Handler initialValue() {
+        if (handler == null) {
+            handler = new HeartbeatHandler(this, Looper.getMainLooper());
+        }
+        return handler;
     }
 }

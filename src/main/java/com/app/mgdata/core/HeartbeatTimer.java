@@ -6,8 +6,8 @@ import com.app.mgdata.api.MgDataSdk;
 
 public final class HeartbeatTimer {
     /**
-     * Each calling thread gets its own Handler on the main looper. cancelHeartbeat removes only
-     * messages posted through the calling thread's handler.
+     * Every calling thread gets the same Handler on the main looper, so cancelHeartbeat removes the
+     * pending heartbeat whichever thread calls it.
      */
     private static final ThreadLocal<Handler> handlerRef = new HandlerThreadLocal();
     /**

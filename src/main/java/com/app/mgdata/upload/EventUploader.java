@@ -194,8 +194,7 @@ public final class EventUploader {
                         // retry goes back through postEvent, which checks context and connectivity
                         // again and builds a fresh payload with a new timestamp.
                         AppConfig.sending = false;
-                        AppConfig.retryCount++;
-                        if (AppConfig.retryCount < 3) {
+                        if (AppConfig.retryCount.incrementAndGet() < 3) {
                             EventUploader.postEvent(eventName, props);
                         }
                         SdkLog.logInfo("Exception: " + e.getMessage());
@@ -371,9 +370,8 @@ public final class EventUploader {
                         }
                     } catch (Exception e) {
                         AppConfig.sending = false;
-                        AppConfig.retryCount++;
-                        if (AppConfig.retryCount < 3) {
-                            EventUploader.postEvent(eventName, props);
+                        if (AppConfig.retryCount.incrementAndGet() < 3) {
+                            EventUploader.postSignedEvent(eventName, props);
                         }
                         SdkLog.logInfo("Exception: " + e.getMessage());
                     } finally {

@@ -20,9 +20,7 @@ public final class FileUtils {
     private static String readFile(File file) {
         StringBuilder s = new StringBuilder();
         if (file.exists()) {
-            try {
-                FileReader fr = new FileReader(file);
-                BufferedReader br = new BufferedReader(fr);
+            try (FileReader fr = new FileReader(file); BufferedReader br = new BufferedReader(fr)) {
                 while (true) {
                     String str = br.readLine();
                     if (str == null) {
@@ -30,8 +28,6 @@ public final class FileUtils {
                     }
                     s.append(str + "\n");
                 }
-                br.close();
-                fr.close();
             } catch (IOException e) {
             }
         }
@@ -54,9 +50,9 @@ public final class FileUtils {
                 if (file.exists()) {
                     file.delete();
                 }
-                FileWriter fw = new FileWriter(file);
-                fw.write(result);
-                fw.close();
+                try (FileWriter fw = new FileWriter(file)) {
+                    fw.write(result);
+                }
             } catch (IOException e) {
             }
         }

@@ -138,6 +138,8 @@ public class DfGameActivity extends NotchBaseActivity  {
     //endregion
     c_2 qqAuth = null;
     String qqSecretId = null;
+    // 最近一次QQ登录返回的用户信息
+    JSONObject qqUserInfo = null;
 
     //region onActivityResult 相关代码
     private ValueCallback<Uri> fileCallback;
@@ -192,7 +194,7 @@ public class DfGameActivity extends NotchBaseActivity  {
 
         if (resultCode == RESULT_OK) {
             // If there is not data, then we may have taken a photo
-            if (intent == null) {
+            if (intent == null || (intent.getDataString() == null && intent.getClipData() == null)) {
                 results = new Uri[]{cameraImageUri};
             } else {
                 dataString = intent.getDataString();
@@ -304,6 +306,7 @@ public class DfGameActivity extends NotchBaseActivity  {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            qqUserInfo = data;
             fetchUnionId(data);
         }
     };
@@ -524,7 +527,7 @@ public class DfGameActivity extends NotchBaseActivity  {
             qqSecretId = info.get("qq_secret_id");
         }
         if (qqSecretId != null) {
-            qqAuth = c_2.c(qqSecretId, this.getApplicationContext(), getPackageName() + "fileprovider");
+            qqAuth = c_2.c(qqSecretId, this.getApplicationContext(), getPackageName() + ".fileprovider");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> mWantPermissionList = new ArrayList<String>();
@@ -922,6 +925,7 @@ public class DfGameActivity extends NotchBaseActivity  {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callbackJsBridge(-1, e.getMessage(), null, responder);
             }
         }
     }
@@ -977,7 +981,8 @@ public class DfGameActivity extends NotchBaseActivity  {
             qqAuth.h(this, "all", qqLoginListener);
             qqLoginResponder = responder;
         } else {
-            callbackJsBridge(-999, "校验失败", null, responder);
+            qqLoginResponder = responder;
+            fetchUnionId(qqUserInfo);
         }
     }
 

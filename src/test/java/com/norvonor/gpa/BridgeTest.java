@@ -176,6 +176,9 @@ public class BridgeTest extends GameTestBase {
         assertEquals("com.norvonor.tgzj.fileprovider", photo.getAuthority());
         shadowOf(game).callOnActivityResult(100, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photo}, pageGot);
+        photo = fileInput("image/*", true).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(game).callOnActivityResult(100, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{photo}, pageGot);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, fileInput("video/*", true).getAction());
         Uri video = Uri.parse("content://media/external/video/2");
         shadowOf(game).callOnActivityResult(120, Activity.RESULT_OK, new Intent().setData(video));

@@ -2,6 +2,7 @@ package com.norvonor.gpa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,6 +45,11 @@ public class SignInTest extends GameTestBase {
         assertEquals("T1", data.getString("access_token"));
         assertEquals("YOUR_QQ_APP_ID", data.getString("client_id"));
         assertFalse(data.getString("unionid").isEmpty());
+        JSONObject again = call("df_loginQQ", "{}");
+        assertEquals(0, again.getInt("status"));
+        assertEquals("O1", again.getJSONObject("data").getString("openid"));
+        assertEquals(data.getString("unionid"), again.getJSONObject("data").getString("unionid"));
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
     }
 
     @Test

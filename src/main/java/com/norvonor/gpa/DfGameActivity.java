@@ -58,9 +58,10 @@ import com.mob.secverify.datatype.UiSettings;
 import com.mob.secverify.datatype.VerifyResult;
 import com.mob.secverify.exception.VerifyException;
 import com.mob.tools.utils.DeviceHelper;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d_2;
+import com.tencent.connect.UnionInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class DfGameActivity extends NotchBaseActivity  {
         }
     };
     //endregion
-    c_2 qqAuth = null;
+    Tencent qqAuth = null;
     String qqSecretId = null;
     // 最近一次QQ登录返回的用户信息
     JSONObject qqUserInfo = null;
@@ -262,35 +263,35 @@ public class DfGameActivity extends NotchBaseActivity  {
             String openId = jsonObject.getString("openid");
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)
                     && !TextUtils.isEmpty(openId)) {
-                qqAuth.k(token, expires);
-                qqAuth.l(openId);
+                qqAuth.setAccessToken(token, expires);
+                qqAuth.setOpenId(openId);
             }
         } catch(Exception e) {
             e.printStackTrace();
         }
     }
 
-    b_2 qqLoginListener = new QqLoginListener() {
+    IUiListener qqLoginListener = new QqLoginListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onCancel() {
+            super.onCancel();
             Log.v("QQLogin", "Cancel");
             callbackJsBridge(-2, "cancel", null, qqLoginResponder);
         }
 
         @Override
-        public void b(d_2 uiError) {
-            super.b(uiError);
+        public void onError(UiError uiError) {
+            super.onError(uiError);
             Log.v("QQLogin", "Error");
             JSONObject data = new JSONObject();
             try {
-                data.put("errorCode", uiError.a);
-                data.put("errorMessage", uiError.b);
-                data.put("errorDetail", uiError.c);
+                data.put("errorCode", uiError.errorCode);
+                data.put("errorMessage", uiError.errorMessage);
+                data.put("errorDetail", uiError.errorDetail);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            callbackJsBridge(-1, uiError.b, data, qqLoginResponder);
+            callbackJsBridge(-1, uiError.errorMessage, data, qqLoginResponder);
 
         }
 
@@ -312,26 +313,26 @@ public class DfGameActivity extends NotchBaseActivity  {
     };
 
     private void fetchUnionId(final JSONObject userInfo) {
-        if (qqAuth == null || !qqAuth.g()) {
+        if (qqAuth == null || !qqAuth.isSessionValid()) {
             Toast.makeText(this, "please login frist!", Toast.LENGTH_LONG).show();
             callbackJsBridge(-1, "please login frist!", null, qqLoginResponder);
             return;
         }
-        b_2 listener = new b_2() {
+        IUiListener listener = new IUiListener() {
             @Override
-            public void a() {
+            public void onCancel() {
                 Toast.makeText(DfGameActivity.this, "onCancel", Toast.LENGTH_LONG).show();
                 callbackJsBridge(-2, "cancel", null, qqLoginResponder);
             }
 
             @Override
-            public void b(d_2 uiError) {
-                Toast.makeText(DfGameActivity.this, uiError.b, Toast.LENGTH_LONG).show();
-                callbackJsBridge(-3, uiError.b, null, qqLoginResponder);
+            public void onError(UiError uiError) {
+                Toast.makeText(DfGameActivity.this, uiError.errorMessage, Toast.LENGTH_LONG).show();
+                callbackJsBridge(-3, uiError.errorMessage, null, qqLoginResponder);
             }
 
             @Override
-            public void c(Object response) {
+            public void onComplete(Object response) {
                 if (response != null) {
                     JSONObject json = (JSONObject) response;
                     try {
@@ -349,9 +350,9 @@ public class DfGameActivity extends NotchBaseActivity  {
             }
         };
 
-        c.c.a.a_2 uii = new c.c.a.a_2(this, qqAuth.f());
+        UnionInfo unionInfo = new UnionInfo(this, qqAuth.getAccessToken());
 
-        uii.j(listener);
+        unionInfo.getUnionId(listener);
     }
 
     public void callbackJsBridge(final int status, final String msg, final JSONObject data, final BridgeCallback responder) {
@@ -527,7 +528,7 @@ public class DfGameActivity extends NotchBaseActivity  {
             qqSecretId = info.get("qq_secret_id");
         }
         if (qqSecretId != null) {
-            qqAuth = c_2.c(qqSecretId, this.getApplicationContext(), getPackageName() + ".fileprovider");
+            qqAuth = Tencent.createInstance(qqSecretId, this.getApplicationContext(), getPackageName() + ".fileprovider");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> mWantPermissionList = new ArrayList<String>();
@@ -599,8 +600,8 @@ public class DfGameActivity extends NotchBaseActivity  {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // QQ SDK login results
-        if (requestCode == 11101 || requestCode == 10102) {
-            c_2.j(requestCode, resultCode, data, qqLoginListener);
+        if (requestCode == Tencent.LOGIN_REQUEST || requestCode == 10102) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
         }
         super.onActivityResult(requestCode, resultCode, data);
         c.b.a.f.b("onActivityResult code " + requestCode);
@@ -977,8 +978,8 @@ public class DfGameActivity extends NotchBaseActivity  {
             callbackJsBridge(-5, "不支持QQ登录", null, responder);
             return;
         }
-        if (!qqAuth.g()) {
-            qqAuth.h(this, "all", qqLoginListener);
+        if (!qqAuth.isSessionValid()) {
+            qqAuth.login(this, "all", qqLoginListener);
             qqLoginResponder = responder;
         } else {
             qqLoginResponder = responder;

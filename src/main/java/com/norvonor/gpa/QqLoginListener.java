@@ -1,7 +1,7 @@
 package com.norvonor.gpa;
 
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.d_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
@@ -9,21 +9,21 @@ import org.json.JSONObject;
  * The QQ sign-in listener: a non-empty JSON answer goes to handleComplete, an empty one is an
  * error.
  */
-public class QqLoginListener implements b_2 {
+public class QqLoginListener implements IUiListener {
     @Override
-    public void a() {
+    public void onCancel() {
     }
 
     @Override
-    public void b(d_2 error) {
+    public void onError(UiError error) {
     }
 
     @Override
-    public void c(Object response) {
+    public void onComplete(Object response) {
         if (response instanceof JSONObject && ((JSONObject) response).length() > 0) {
             handleComplete((JSONObject) response);
         } else {
-            b(new d_2(-1, "empty login answer", String.valueOf(response)));
+            onError(new UiError(-1, "empty login answer", String.valueOf(response)));
         }
     }
 

@@ -8,13 +8,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the QQ sign-in SDK (obfuscated names kept as the app calls them), which no registry
- * here serves: a plain replacement with only the members this app calls. Not the real SDK.
- * The client. h() starts the sign-in page (action LOGIN_ACTION) for result 11101; j() reads its
- * result: an OK result whose extra key_response holds the login answer as JSON text (access_token,
- * expires_in, openid) completes, a cancel cancels, and an unreadable answer is an error.
+ * Stand-in for the QQ sign-in SDK, which no registry here serves: a plain replacement with only
+ * the members this app calls. Not the real SDK.
+ * The client. login() starts the sign-in page (action LOGIN_ACTION) for result 11101;
+ * onActivityResultData() reads its result: an OK result whose extra key_response holds the login
+ * answer as JSON text (access_token, expires_in, openid) completes, a cancel cancels, and an
+ * unreadable answer is an error.
  */
-public class c_2 {
+public class Tencent {
     public static final String LOGIN_ACTION = "com.tencent.tauth.action.LOGIN";
     public static final int LOGIN_REQUEST = 11101;
     private final String appId;
@@ -22,54 +23,54 @@ public class c_2 {
     private String openId;
     private long expiresAt;
 
-    private c_2(String appId) {
+    private Tencent(String appId) {
         this.appId = appId;
     }
 
-    public static c_2 c(String appId, Context context, String authorities) {
-        return new c_2(appId);
+    public static Tencent createInstance(String appId, Context context, String authorities) {
+        return new Tencent(appId);
     }
 
-    public String f() {
+    public String getAccessToken() {
         return token;
     }
 
     /**
      * Valid once a token and an openid are set and the token has not expired.
      */
-    public boolean g() {
+    public boolean isSessionValid() {
         return token != null && openId != null && System.currentTimeMillis() < expiresAt;
     }
 
-    public void h(Activity activity, String scope, b_2 listener) {
+    public void login(Activity activity, String scope, IUiListener listener) {
         Intent intent = new Intent(LOGIN_ACTION);
         intent.putExtra("client_id", appId);
         intent.putExtra("scope", scope);
         activity.startActivityForResult(intent, LOGIN_REQUEST);
     }
 
-    public void k(String token, String expiresIn) {
+    public void setAccessToken(String token, String expiresIn) {
         this.token = token;
         this.expiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
     }
 
-    public void l(String openId) {
+    public void setOpenId(String openId) {
         this.openId = openId;
     }
 
-    public static boolean j(int requestCode, int resultCode, Intent data, b_2 listener) {
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if (requestCode != LOGIN_REQUEST) {
             return false;
         }
         if (resultCode != Activity.RESULT_OK) {
-            listener.a();
+            listener.onCancel();
             return true;
         }
         String answer = data == null ? null : data.getStringExtra("key_response");
         try {
-            listener.c(new JSONObject(answer));
+            listener.onComplete(new JSONObject(answer));
         } catch (JSONException | NullPointerException e) {
-            listener.b(new d_2(-4, "unreadable login answer", answer));
+            listener.onError(new UiError(-4, "unreadable login answer", answer));
         }
         return true;
     }

@@ -118,7 +118,7 @@ public class DfGameActivity extends NotchBaseActivity  {
     public Handler main_activity_handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            c.b.a.f.b("msg" + msg.what);
+            Log.d(TAG, "msg" + msg.what);
             switch (msg.what) {
                 case MSG_FindNewVersion: {
                     JSONObject j = (JSONObject) msg.obj;
@@ -604,7 +604,7 @@ public class DfGameActivity extends NotchBaseActivity  {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
         }
         super.onActivityResult(requestCode, resultCode, data);
-        c.b.a.f.b("onActivityResult code " + requestCode);
+        Log.d(TAG, "onActivityResult code " + requestCode);
         //region 启动准备界面后会回到这里；
         if (requestCode == 5) {
             Log.v("dfgpa", "Prepare Activity Over");

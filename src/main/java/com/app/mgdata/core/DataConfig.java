@@ -21,34 +21,34 @@ public final class DataConfig {
     public static String cachedAccountId = "";
 
     public static String getAppId() {
-        return SharedPrefs.getString2("data_app_id");
+        return SharedPrefs.getString("data_app_id");
     }
 
     public static void setAppId(String appId) {
-        SharedPrefs.putString2("data_app_id", appId);
+        SharedPrefs.putString("data_app_id", appId);
     }
 
     public static String getSourceId() {
-        return SharedPrefs.getString2("data_source_id");
+        return SharedPrefs.getString("data_source_id");
     }
 
     public static void setSourceId(String sourceId) {
-        SharedPrefs.putString2("data_source_id", sourceId);
+        SharedPrefs.putString("data_source_id", sourceId);
     }
 
     public static String getChannel() {
-        return SharedPrefs.getString2("data_channel");
+        return SharedPrefs.getString("data_channel");
     }
 
     public static void setChannel(String channel) {
-        SharedPrefs.putString2("data_channel", channel);
+        SharedPrefs.putString("data_channel", channel);
     }
 
     public static String getChannelAlias() {
-        return SharedPrefs.getString2("data_channel_alias");
+        return SharedPrefs.getString("data_channel_alias");
     }
 
     public static void setChannelAlias(String channelAlias) {
-        SharedPrefs.putString2("data_channel_alias", channelAlias);
+        SharedPrefs.putString("data_channel_alias", channelAlias);
     }
 }

@@ -77,7 +77,7 @@ public final class DeviceInfo {
      * so later calls return the same value.
      */
     public static String getDid() {
-        String mgdDid = SharedPrefs.getString2("data_did");
+        String mgdDid = SharedPrefs.getString("data_did");
         if (TextUtils.isEmpty(mgdDid)) {
             PathUtils.getInstance();
             mgdDid = FileUtils.readTextFile(PathUtils.joinPath("mgdid.txt", PathUtils.getDidDir()));
@@ -113,7 +113,7 @@ public final class DeviceInfo {
         File jsonFile = PathUtils.getFile("mgdid.txt", PathUtils.getDidDir());
         // writeFile skips empty strings, so an empty ID is never written to the file.
         FileUtils.writeFile(mgdDid, jsonFile);
-        SharedPrefs.putString2("data_did", mgdDid);
+        SharedPrefs.putString("data_did", mgdDid);
         return mgdDid;
     }
 
@@ -176,7 +176,7 @@ public final class DeviceInfo {
         }
     }
 
-    public static String getNetworkType2() {
+    public static String getNetworkType() {
         if (AppConfig.context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) AppConfig.context.getSystemService("connectivity");
             if (connectivityManager != null) {
@@ -252,7 +252,7 @@ public final class DeviceInfo {
         return HashUtils.hash(new StringBuilder(String.valueOf(deviceUuid.toString())).append(imei).append(androidId).append(System.currentTimeMillis()).toString());
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         if (AppConfig.context == null) {
             return "";
         }
@@ -264,7 +264,7 @@ public final class DeviceInfo {
         return AppConfig.context.getResources().getConfiguration().locale.getLanguage();
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         if (AppConfig.context == null) {
             return "";
         }

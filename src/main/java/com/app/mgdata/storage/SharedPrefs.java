@@ -8,7 +8,7 @@ public final class SharedPrefs {
     /**
      * Returns "" when there is no context or the key is absent. Mode 0 is private.
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         Context context = AppConfig.context;
         if (context != null) {
             return context.getSharedPreferences("dana_app_shared", 0).getString(key, "");
@@ -19,7 +19,7 @@ public final class SharedPrefs {
     /**
      * Without a context the value is dropped.
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         Context context = AppConfig.context;
         if (context != null) {
             context.getSharedPreferences("dana_app_shared", 0).edit().putString(key, value).apply();

@@ -78,11 +78,11 @@ public final class EventUploader {
                         propsObj.put("bundle_id", DeviceInfo.getPackageName());
                         propsObj.put("gamename", DeviceInfo.getAppName());
                         propsObj.put("terminal", "Android");
-                        propsObj.put("lang", DeviceInfo.getLanguage2());
-                        propsObj.put("_area", DeviceInfo.getCountry2());
+                        propsObj.put("lang", DeviceInfo.getLanguage());
+                        propsObj.put("_area", DeviceInfo.getCountry());
                         propsObj.put("_model", Build.MODEL);
                         propsObj.put("_brand", Build.BRAND);
-                        propsObj.put("_nettype", DeviceInfo.getNetworkType2());
+                        propsObj.put("_nettype", DeviceInfo.getNetworkType());
                         propsObj.put("_imsi", DeviceInfo.getImsi());
                         propsObj.put("_res", DeviceInfo.getResolution());
                         propsObj.put("_osver", Build.VERSION.SDK_INT + "");
@@ -168,14 +168,14 @@ public final class EventUploader {
                             is = conn.getErrorStream();
                         }
                         // The whole response is held in memory and read in 8 KB chunks.
-                        ByteArrayOutputStream bos0 = new ByteArrayOutputStream();
+                        ByteArrayOutputStream response = new ByteArrayOutputStream();
                         byte[] buf = new byte[8192];
                         int len;
                         while ((len = is.read(buf, 0, buf.length)) != -1) {
-                            bos0.write(buf, 0, len);
+                            response.write(buf, 0, len);
                         }
-                        bos0.flush();
-                        outPut = bos0.toByteArray();
+                        response.flush();
+                        outPut = response.toByteArray();
                         is.close();
                         is = null;
                         res = new String(outPut, "UTF-8");
@@ -263,11 +263,11 @@ public final class EventUploader {
                         propsObj.put("bundle_id", DeviceInfo.getPackageName());
                         propsObj.put("gamename", DeviceInfo.getAppName());
                         propsObj.put("terminal", "Android");
-                        propsObj.put("lang", DeviceInfo.getLanguage2());
-                        propsObj.put("_area", DeviceInfo.getCountry2());
+                        propsObj.put("lang", DeviceInfo.getLanguage());
+                        propsObj.put("_area", DeviceInfo.getCountry());
                         propsObj.put("_model", Build.MODEL);
                         propsObj.put("_brand", Build.BRAND);
-                        propsObj.put("_nettype", DeviceInfo.getNetworkType2());
+                        propsObj.put("_nettype", DeviceInfo.getNetworkType());
                         propsObj.put("_imsi", DeviceInfo.getImsi());
                         propsObj.put("_res", DeviceInfo.getResolution());
                         propsObj.put("_osver", Build.VERSION.SDK_INT + "");
@@ -350,14 +350,14 @@ public final class EventUploader {
                         } catch (FileNotFoundException e) {
                             is = urlConn.getErrorStream();
                         }
-                        ByteArrayOutputStream bos0 = new ByteArrayOutputStream();
+                        ByteArrayOutputStream response = new ByteArrayOutputStream();
                         byte[] buf = new byte[8192];
                         int len;
                         while ((len = is.read(buf, 0, buf.length)) != -1) {
-                            bos0.write(buf, 0, len);
+                            response.write(buf, 0, len);
                         }
-                        bos0.flush();
-                        outPut = bos0.toByteArray();
+                        response.flush();
+                        outPut = response.toByteArray();
                         is.close();
                         is = null;
                         res = new String(outPut, "UTF-8");

@@ -55,13 +55,13 @@ public class MgDataSdk {
     /**
      * The channel read here is passed as appId and qdChannel as sourceId, with an empty key.
      */
-    public static void init(Application application, String deviceId) {
+    public static void init(Application application, String platform) {
         if (application == null) {
             return;
         }
         String channel = ChannelInfo.getChannel(application.getApplicationContext());
         String qdChannel = ChannelInfo.getQdChannel(application.getApplicationContext());
-        DataConfig.cachedDeviceId = deviceId;
+        DataConfig.cachedPlatform = platform;
         initSdk(application, channel, qdChannel, "");
     }
 
@@ -86,10 +86,10 @@ public class MgDataSdk {
         }
     }
 
-    public static void reportCreate(String sourceId, String channel, String channelAlias) {
-        DataConfig.cachedSourceId = sourceId;
-        DataConfig.cachedChannel = channel;
-        DataConfig.cachedChannelAlias = channelAlias;
+    public static void reportCreate(String roleId, String roleName, String serverId) {
+        DataConfig.cachedRoleId = roleId;
+        DataConfig.cachedRoleName = roleName;
+        DataConfig.cachedServerId = serverId;
         sendEvent("create", new HashMap<>());
     }
 

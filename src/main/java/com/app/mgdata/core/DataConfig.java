@@ -13,10 +13,10 @@ public final class DataConfig {
      * These start empty and are independent of the persisted values the getters return.
      */
     public static String cachedAppId = "";
-    public static String cachedSourceId = "";
-    public static String cachedChannel = "";
-    public static String cachedChannelAlias = "";
-    public static String cachedDeviceId = "";
+    public static String cachedRoleId = "";
+    public static String cachedRoleName = "";
+    public static String cachedServerId = "";
+    public static String cachedPlatform = "";
     public static String cachedMgdId = "";
     public static String cachedAccountId = "";
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public final class EventPayload {
     public String appKey;
     public String deviceId;
-    public String payload;
+    public String event;
     public String sign;
     public String appId;
     public String timestamp;
@@ -20,7 +20,7 @@ public final class EventPayload {
         try {
             obj.put("app_key", appKey);
             obj.put("device_id", deviceId);
-            obj.put("event", payload);
+            obj.put("event", event);
             obj.put("sign", sign);
             obj.put("app_id", appId);
             obj.put("timestamp", timestamp);

@@ -55,7 +55,7 @@ public final class EventUploader {
                     EventPayload payload = new EventPayload();
                     payload.appKey = AppConfig.appKey;
                     payload.deviceId = DeviceInfo.getDid();
-                    payload.payload = eventName;
+                    payload.event = eventName;
                     payload.sign = PayloadEncoder.signPayloadWithTime(eventName, DeviceInfo.getDid());
                     payload.appId = DataConfig.cachedAppId;
                     payload.timestamp = String.valueOf(System.currentTimeMillis());
@@ -67,7 +67,7 @@ public final class EventUploader {
                     try {
                         propsObj.put("app_id", DataConfig.getAppId());
                         propsObj.put("ad_id", DataConfig.getSourceId());
-                        propsObj.put("plat", DataConfig.cachedDeviceId);
+                        propsObj.put("plat", DataConfig.cachedPlatform);
                         propsObj.put("app_key", ChannelInfo.getDanaKey(AppConfig.context));
                         propsObj.put("channel", DataConfig.getChannel());
                         propsObj.put("_subchannel", DataConfig.getChannelAlias());
@@ -89,9 +89,9 @@ public final class EventUploader {
                         propsObj.put("_sdk", "Android");
                         propsObj.put("_sdkserver", "4.0.0");
                         propsObj.put("_appver", AppConfig.appVersion);
-                        propsObj.put("roleid", DataConfig.cachedSourceId);
-                        propsObj.put("rolename", DataConfig.cachedChannel);
-                        propsObj.put("_serverid", DataConfig.cachedChannelAlias);
+                        propsObj.put("roleid", DataConfig.cachedRoleId);
+                        propsObj.put("rolename", DataConfig.cachedRoleName);
+                        propsObj.put("_serverid", DataConfig.cachedServerId);
                         propsObj.put("param1", DataConfig.cachedMgdId);
                         propsObj.put("param2", DataConfig.cachedAccountId);
                         // Caller properties go in last, so a caller key with the same name as a
@@ -110,12 +110,12 @@ public final class EventUploader {
 
                     // The unencoded string is the fallback, so if compressing or encrypting
                     // throws, that string is what gets sent and signed.
-                    String payloadName = payloadStr;
+                    String body = payloadStr;
                     try {
                         if (gzip) {
-                            payloadName = PayloadEncoder.compressPayload(payloadStr);
+                            body = PayloadEncoder.compressPayload(payloadStr);
                         } else {
-                            payloadName = TeaCipher.encrypt(payloadStr, AppConfig.encryptKey);
+                            body = TeaCipher.encrypt(payloadStr, AppConfig.encryptKey);
                         }
                     } catch (Exception e) {}
 
@@ -137,18 +137,18 @@ public final class EventUploader {
                         // default charset is UTF-8, so getBytes() and getBytes("UTF-8") give the
                         // same count. This and every header must be set before getOutputStream,
                         // which opens the connection.
-                        conn.setFixedLengthStreamingMode(payloadName.getBytes().length);
+                        conn.setFixedLengthStreamingMode(body.getBytes().length);
                         conn.setDoOutput(true);
                         conn.setRequestMethod("POST");
                         // The signature covers the encoded body, so it can only be computed after
                         // the encoding step above.
-                        conn.setRequestProperty("Authorization", PayloadEncoder.signPayload(payloadName));
+                        conn.setRequestProperty("Authorization", PayloadEncoder.signPayload(body));
                         conn.setRequestProperty("Content-Type", gzip ? "encryption/x-gzip" : "encryption/json");
                         conn.setRequestProperty("Version", "2");
                         conn.setRequestProperty("Topic", AppConfig.topic);
                         os = conn.getOutputStream();
                         bos = new BufferedOutputStream(os);
-                        bos.write(payloadName.getBytes("UTF-8"));
+                        bos.write(body.getBytes("UTF-8"));
                         bos.flush();
                         // Each stream is nulled right after it closes, so the finally block does
                         // not close it a second time.
@@ -241,7 +241,7 @@ public final class EventUploader {
                     EventPayload payload = new EventPayload();
                     payload.appKey = AppConfig.signedAppKey;
                     payload.deviceId = DeviceInfo.getDid();
-                    payload.payload = eventName;
+                    payload.event = eventName;
                     // The sign is a hash over the event name, signed app key, device id and the
                     // current time in milliseconds.
                     payload.sign = HashUtils.hash(eventName + AppConfig.signedAppKey + DeviceInfo.getDid() + System.currentTimeMillis());
@@ -252,7 +252,7 @@ public final class EventUploader {
                     try {
                         propsObj.put("app_id", DataConfig.getAppId());
                         propsObj.put("ad_id", DataConfig.getSourceId());
-                        propsObj.put("plat", DataConfig.cachedDeviceId);
+                        propsObj.put("plat", DataConfig.cachedPlatform);
                         propsObj.put("app_key", ChannelInfo.getDanaKey(AppConfig.context));
                         propsObj.put("channel", DataConfig.getChannel());
                         propsObj.put("_subchannel", DataConfig.getChannelAlias());
@@ -274,9 +274,9 @@ public final class EventUploader {
                         propsObj.put("_sdk", "Android");
                         propsObj.put("_sdkserver", "4.0.0");
                         propsObj.put("_appver", AppConfig.appVersion);
-                        propsObj.put("roleid", DataConfig.cachedSourceId);
-                        propsObj.put("rolename", DataConfig.cachedChannel);
-                        propsObj.put("_serverid", DataConfig.cachedChannelAlias);
+                        propsObj.put("roleid", DataConfig.cachedRoleId);
+                        propsObj.put("rolename", DataConfig.cachedRoleName);
+                        propsObj.put("_serverid", DataConfig.cachedServerId);
                         propsObj.put("param1", DataConfig.cachedMgdId);
                         propsObj.put("param2", DataConfig.cachedAccountId);
                         for (Map.Entry<String, String> entry : props.entrySet()) {
@@ -288,23 +288,23 @@ public final class EventUploader {
                     String payloadStr = payload.build();
                     boolean gzip = AppConfig.useGzip;
 
-                    String payloadName = payloadStr;
+                    String body = payloadStr;
                     try {
                         if (gzip) {
                             // On the gzip path the body is compressed, Base64-encoded and then
                             // TEA-encrypted, so the value sent is still a string. The buffer
                             // starts at the input size and grows if needed.
-                            ByteArrayOutputStream gzBos = new ByteArrayOutputStream(payloadName.getBytes().length);
+                            ByteArrayOutputStream gzBos = new ByteArrayOutputStream(body.getBytes().length);
                             GZIPOutputStream gzos = new GZIPOutputStream(gzBos);
-                            gzos.write(payloadName.getBytes());
+                            gzos.write(body.getBytes());
                             // Closing the gzip stream writes its trailer, so it must come before
                             // toByteArray. Without it the data would be incomplete.
                             gzos.close();
                             byte[] data = gzBos.toByteArray();
                             gzBos.close();
-                            payloadName = TeaCipher.encrypt(new String(Base64Encoder.encode(data)), AppConfig.signKey);
+                            body = TeaCipher.encrypt(new String(Base64Encoder.encode(data)), AppConfig.signKey);
                         } else {
-                            payloadName = TeaCipher.encrypt(payloadName, AppConfig.signKey);
+                            body = TeaCipher.encrypt(body, AppConfig.signKey);
                         }
                     } catch (Exception e) {}
 
@@ -322,14 +322,14 @@ public final class EventUploader {
                             e.printStackTrace();
                         }
                         urlConn.addRequestProperty("Dry-Run", "true");
-                        urlConn.setFixedLengthStreamingMode(payloadName.getBytes().length);
+                        urlConn.setFixedLengthStreamingMode(body.getBytes().length);
                         urlConn.setDoOutput(true);
                         urlConn.setRequestMethod("POST");
                         // The hash input is, in order: signKey, signed topic, "2", signKey,
                         // encoded body. The "2" is the same value sent as the Version header.
                         urlConn.setRequestProperty(
                             "Authorization",
-                            HashUtils.hash(AppConfig.signKey + AppConfig.signedTopic + "2" + AppConfig.signKey + payloadName)
+                            HashUtils.hash(AppConfig.signKey + AppConfig.signedTopic + "2" + AppConfig.signKey + body)
                         );
                         urlConn.setRequestProperty("Content-Type", gzip ? "encryption/x-gzip" : "encryption/json");
                         urlConn.setRequestProperty("Version", "2");
@@ -338,7 +338,7 @@ public final class EventUploader {
                         urlConn.setRequestProperty("Topic", AppConfig.signedTopic);
                         os = urlConn.getOutputStream();
                         bos = new BufferedOutputStream(os);
-                        bos.write(payloadName.getBytes("UTF-8"));
+                        bos.write(body.getBytes("UTF-8"));
                         bos.flush();
                         bos.close();
                         bos = null;

@@ -14,8 +14,8 @@ import java.util.HashMap;
 public class AccountSdk {
 
     // 推送事件
-    public static void trackEvent(String eventName, String eventValue, String eventExtra) {
-        MgDataSdk.reportCreate(eventName, eventValue, eventExtra);
+    public static void trackEvent(String roleId, String roleName, String serverId) {
+        MgDataSdk.reportCreate(roleId, roleName, serverId);
     }
 
     //初始化

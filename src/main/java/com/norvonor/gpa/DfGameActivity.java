@@ -1157,7 +1157,7 @@ public class DfGameActivity extends NotchBaseActivity  {
                 for (int i = 0; i < installedPackageInfos.size(); i++) {
                     PackageInfo p = installedPackageInfos.get(i);
                     if (p.packageName.equals(bundleId)) {
-                        task.setStatus(6);
+                        task.setStatus(DownloadHelper.STATUS_INSTALLED);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             task.setInstalledVersionCode(p.getLongVersionCode());
                         } else {
@@ -1201,7 +1201,7 @@ public class DfGameActivity extends NotchBaseActivity  {
                         // 如果查无此bundle_id的数据，则补加上
                         dataTask = new DownloadTaskBean();
                     }
-                    dataTask.setStatus(6);
+                    dataTask.setStatus(DownloadHelper.STATUS_INSTALLED);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         dataTask.setInstalledVersionCode(p.getLongVersionCode());
                     } else {

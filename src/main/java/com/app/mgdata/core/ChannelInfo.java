@@ -2,6 +2,7 @@ package com.app.mgdata.core;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 public final class ChannelInfo {
@@ -14,8 +15,8 @@ public final class ChannelInfo {
         try {
             String tagField1 = ApkTagReader.getTagField1(context, "mgchannel");
             if (TextUtils.isEmpty(tagField1)) {
-                // 128 is PackageManager.GET_META_DATA; without it, metaData is null.
-                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                // Without GET_META_DATA, metaData is null.
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
                     str = str + applicationInfo.metaData.getInt("df_app_id");
                 }
@@ -35,7 +36,7 @@ public final class ChannelInfo {
         try {
             String tagField2 = ApkTagReader.getTagField2(context, "mgchannel");
             if (TextUtils.isEmpty(tagField2)) {
-                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
                     str = String.valueOf(applicationInfo.metaData.getInt("qd_code"));
                 }
@@ -57,7 +58,7 @@ public final class ChannelInfo {
     public static String getDanaKey(Context context) {
         String str = "";
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo.metaData != null) {
                 str = String.valueOf(applicationInfo.metaData.getString("dana_key", ""));
             }
@@ -74,7 +75,7 @@ public final class ChannelInfo {
         try {
             String tagField3 = ApkTagReader.getTagField3(context, "mgchannel");
             if (TextUtils.isEmpty(tagField3)) {
-                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
                     return String.valueOf(applicationInfo.metaData.getString("CHANNEL", ""));
                 }
@@ -95,7 +96,7 @@ public final class ChannelInfo {
         try {
             String tagField3 = ApkTagReader.getTagField3(context, "mgchannel");
             if (TextUtils.isEmpty(tagField3)) {
-                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
                     return String.valueOf(applicationInfo.metaData.getString("SUBCHANNEL", ""));
                 }

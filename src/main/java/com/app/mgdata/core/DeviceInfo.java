@@ -50,7 +50,7 @@ public final class DeviceInfo {
         if (context == null) {
             return "02:00:00:00:00:00";
         }
-        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wm == null) {
             return "02:00:00:00:00:00";
         }
@@ -131,7 +131,7 @@ public final class DeviceInfo {
         String imei = "";
         if (AppConfig.context != null) {
             try {
-                tm = (TelephonyManager) AppConfig.context.getSystemService("phone");
+                tm = (TelephonyManager) AppConfig.context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm == null) {
                     return "";
                 }
@@ -147,7 +147,7 @@ public final class DeviceInfo {
     public static String getAndroidId() {
         if (AppConfig.context != null) {
             try {
-                return Settings.Secure.getString(AppConfig.context.getContentResolver(), "android_id");
+                return Settings.Secure.getString(AppConfig.context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,14 +160,14 @@ public final class DeviceInfo {
         if (context != null) {
             // Each SDK range uses a different source: WifiManager below 23, the sysfs wlan0 file
             // on 23, and NetworkInterface from 24 on.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return getWifiMacAddress(context);
             }
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return parseWlan0MacFromFile();
             }
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return parseWlan0MacFromInterface();
             }
             return "02:00:00:00:00:00";
@@ -178,35 +178,35 @@ public final class DeviceInfo {
 
     public static String getNetworkType() {
         if (AppConfig.context != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) AppConfig.context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) AppConfig.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                // A connected or connecting network of type 1 reports "wifi" before the telephony
+                // A connected or connecting network of type TYPE_WIFI reports "wifi" before the telephony
                 // network type is checked.
-                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
                     return "wifi";
                 }
             }
-            TelephonyManager mgr = (TelephonyManager) AppConfig.context.getSystemService("phone");
+            TelephonyManager mgr = (TelephonyManager) AppConfig.context.getSystemService(Context.TELEPHONY_SERVICE);
             // Codes not listed return "NULL". Only a missing context returns "".
             switch (mgr.getNetworkType()) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "2G";
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return "3G";
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return "4G";
                 default:
                     return "NULL";
@@ -218,7 +218,7 @@ public final class DeviceInfo {
     public static String getImsi() {
         if (AppConfig.context != null) {
             try {
-                String imsi = ((TelephonyManager) AppConfig.context.getSystemService("phone")).getSubscriberId();
+                String imsi = ((TelephonyManager) AppConfig.context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
                 if (imsi != null) {
                     return imsi;
                 }
@@ -258,7 +258,7 @@ public final class DeviceInfo {
         }
         // From API 24 the first entry of the locale list is used. Older versions read the single
         // locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return AppConfig.context.getResources().getConfiguration().getLocales().get(0).getLanguage();
         }
         return AppConfig.context.getResources().getConfiguration().locale.getLanguage();
@@ -268,7 +268,7 @@ public final class DeviceInfo {
         if (AppConfig.context == null) {
             return "";
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return AppConfig.context.getResources().getConfiguration().getLocales().get(0).getCountry();
         }
         return AppConfig.context.getResources().getConfiguration().locale.getCountry();

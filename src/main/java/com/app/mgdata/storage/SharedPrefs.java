@@ -6,12 +6,12 @@ import com.app.mgdata.config.AppConfig;
 
 public final class SharedPrefs {
     /**
-     * Returns "" when there is no context or the key is absent. Mode 0 is private.
+     * Returns "" when there is no context or the key is absent.
      */
     public static String getString(String key) {
         Context context = AppConfig.context;
         if (context != null) {
-            return context.getSharedPreferences("dana_app_shared", 0).getString(key, "");
+            return context.getSharedPreferences("dana_app_shared", Context.MODE_PRIVATE).getString(key, "");
         }
         return "";
     }
@@ -22,7 +22,7 @@ public final class SharedPrefs {
     public static void putString(String key, String value) {
         Context context = AppConfig.context;
         if (context != null) {
-            context.getSharedPreferences("dana_app_shared", 0).edit().putString(key, value).apply();
+            context.getSharedPreferences("dana_app_shared", Context.MODE_PRIVATE).edit().putString(key, value).apply();
         }
     }
 }

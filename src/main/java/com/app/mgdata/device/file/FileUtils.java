@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public final class FileUtils {
     public static String getSdcardPath() {
-        return "mounted".endsWith(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "/sdcard/";
+        return Environment.MEDIA_MOUNTED.endsWith(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "/sdcard/";
     }
 
     /**

@@ -23,7 +23,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -232,8 +231,7 @@ public class DfGameActivity extends NotchBaseActivity  {
         File photo = new File(Environment.getExternalStorageDirectory().getPath(), SystemClock.currentThreadTimeMillis() + ".jpg");
         cameraImageUri = Uri.fromFile(photo);  //Uri.fromFile(photo)为Uri.file类型
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);//通过FileProvider创建一个content类型的Uri
-            cameraImageUri = uri;
+            cameraImageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);//通过FileProvider创建一个content类型的Uri
         }
         CameraUtils.takePhoto(this, cameraImageUri, 100);
     }
@@ -504,8 +502,7 @@ public class DfGameActivity extends NotchBaseActivity  {
             }
         }
         if (need_flag) {
-            Window w = getWindow();
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
 
@@ -523,7 +520,7 @@ public class DfGameActivity extends NotchBaseActivity  {
         statusBarColor = AppConstants.config.getStatus_bar_color();
         navigationBarColor = AppConstants.config.getNavigation_bar_color();
         applyWindowStyle();
-        Map<String, String> info = (Map<String, String>) AppConstants.config.getPlat_info().get("douf");
+        Map<String, String> info = AppConstants.config.getPlat_info().get("douf");
         if (info != null) {
             qqSecretId = info.get("qq_secret_id");
         }
@@ -550,7 +547,7 @@ public class DfGameActivity extends NotchBaseActivity  {
 
 
     public void initWebView(String targetUrl) {
-        webView = (MyWebView) findViewById(R.id.web_webview);
+        webView = findViewById(R.id.web_webview);
 
         KeyboardResizeHelper.attach(this);
         if (targetUrl == null || targetUrl.equals("")) {
@@ -1233,11 +1230,9 @@ public class DfGameActivity extends NotchBaseActivity  {
             });
         };
         if (data != null && data.has("bundle_id")) {
-            Thread t = new Thread(getOneTask);
-            t.start();
+            new Thread(getOneTask).start();
         } else {
-            Thread t = new Thread(getAllTasks);
-            t.start();
+            new Thread(getAllTasks).start();
         }
     }
 

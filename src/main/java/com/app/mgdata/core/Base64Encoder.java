@@ -9,30 +9,28 @@ public final class Base64Encoder {
 
     static {
         int index = 0;
-        for (int index2 = 65; index2 <= 90; index2++) {
-            alphabet[index] = (char) index2;
+        for (char c = 'A'; c <= 'Z'; c++) {
+            alphabet[index] = c;
             index++;
         }
-        for (int index3 = 97; index3 <= 122; index3++) {
-            alphabet[index] = (char) index3;
+        for (char c = 'a'; c <= 'z'; c++) {
+            alphabet[index] = c;
             index++;
         }
-        for (int index4 = 48; index4 <= 57; index4++) {
-            alphabet[index] = (char) index4;
+        for (char c = '0'; c <= '9'; c++) {
+            alphabet[index] = c;
             index++;
         }
-        char[] chars = alphabet;
         // After the 62 letters and digits, index is 62, so '+' goes to 62 and '/' to 63.
-        int slashIndex = index + 1;
-        chars[index] = '+';
-        alphabet[slashIndex] = '/';
+        alphabet[index] = '+';
+        alphabet[index + 1] = '/';
         // Maps ASCII codes back to 6-bit values; -1 marks characters outside the alphabet.
         decodeTable = new byte[128];
-        for (int index5 = 0; index5 < decodeTable.length; index5++) {
-            decodeTable[index5] = -1;
+        for (int i = 0; i < decodeTable.length; i++) {
+            decodeTable[i] = -1;
         }
-        for (int index6 = 0; index6 < 64; index6++) {
-            decodeTable[alphabet[index6]] = (byte) index6;
+        for (int i = 0; i < 64; i++) {
+            decodeTable[alphabet[i]] = (byte) i;
         }
     }
 
@@ -75,11 +73,10 @@ public final class Base64Encoder {
             int outdata2 = ((byte0 & 3) << 4) | (byte1 >>> 4);
             int outdata3 = ((byte1 & 15) << 2) | (byte2 >>> 6);
             int outdata4 = byte2 & 63;
-            int index2 = index + 1;
-            char[] chars = alphabet;
-            resultCharArr[index] = chars[outdata1];
-            index = index2 + 1;
-            resultCharArr[index2] = chars[outdata2];
+            resultCharArr[index] = alphabet[outdata1];
+            index++;
+            resultCharArr[index] = alphabet[outdata2];
+            index++;
             resultCharArr[index] = index < outStringLen ? alphabet[outdata3] : '=';
             index++;
             if (index < outStringLen) {

@@ -93,7 +93,7 @@ public final class DeviceInfo {
         }
         // This builds the same DIDPATH folder that getDidDir names, so the second check below
         // normally finds it already present.
-        File parent = new File(new StringBuilder(String.valueOf(FileUtils.getSdcardPath())).append(File.separator).append("DIDPATH").toString());
+        File parent = new File(FileUtils.getSdcardPath() + File.separator + "DIDPATH");
         PathUtils.getInstance();
         if (!parent.exists()) {
             parent.mkdir();
@@ -121,7 +121,7 @@ public final class DeviceInfo {
         if (AppConfig.context != null) {
             DisplayMetrics dm = AppConfig.context.getResources().getDisplayMetrics();
             // Height comes first, e.g. "1920*1080" for a portrait screen 1080 pixels wide.
-            return String.format(Locale.CHINA, "%d*%d", new Object[]{Integer.valueOf(dm.heightPixels), Integer.valueOf(dm.widthPixels)});
+            return String.format(Locale.CHINA, "%d*%d", dm.heightPixels, dm.widthPixels);
         }
         return "";
     }
@@ -249,7 +249,7 @@ public final class DeviceInfo {
         }
         // The timestamp makes each generated ID differ even on the same device; getDid keeps the
         // ID stable by persisting it. A null imei is appended as the text "null".
-        return HashUtils.hash(new StringBuilder(String.valueOf(deviceUuid.toString())).append(imei).append(androidId).append(System.currentTimeMillis()).toString());
+        return HashUtils.hash(deviceUuid.toString() + imei + androidId + System.currentTimeMillis());
     }
 
     public static String getLanguage() {
@@ -321,7 +321,7 @@ public final class DeviceInfo {
                     for (byte b : macs) {
                         // Each byte becomes two uppercase hex digits and a colon, e.g. {0x0A,
                         // 0xFF} gives "0A:FF:" before the trailing colon is removed.
-                        buf.append(String.format("%02X:", Byte.valueOf(b)));
+                        buf.append(String.format("%02X:", b));
                     }
                     if (buf.length() > 0) {
                         buf.deleteCharAt(buf.length() - 1);

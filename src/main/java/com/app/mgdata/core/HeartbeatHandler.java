@@ -13,7 +13,7 @@ final class HeartbeatHandler extends Handler {
     public final void handleMessage(Message message) {
         // Sends a heartbeat, then reschedules through the message's timer. The chain runs until
         // its message is removed.
-        if (message.what == 1 && ((HeartbeatTimer) message.obj) != null) {
+        if (message.what == 1 && message.obj != null) {
             HeartbeatTimer.sendHeartbeat();
             ((HeartbeatTimer) message.obj).scheduleHeartbeat();
         }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * run one at a time in submission order.
  */
 public final class SerialExecutor implements Executor {
-    private static final TimeUnit KEEP_ALIVE_UNIT;
+    private static final TimeUnit KEEP_ALIVE_UNIT = TimeUnit.SECONDS;
     private final ThreadFactory threadFactory;
     private final ThreadPoolExecutor threadPool;
     private final BlockingQueue<Runnable> workQueue;
@@ -26,11 +26,7 @@ public final class SerialExecutor implements Executor {
 
         @Override
         public final Thread newThread(Runnable r) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("android_mg_account_");
-            int i = this.threadCount;
-            this.threadCount = i + 1;
-            return new Thread(r, stringBuilder.append(i).toString());
+            return new Thread(r, "android_mg_account_" + threadCount++);
         }
     }
 
@@ -49,9 +45,5 @@ public final class SerialExecutor implements Executor {
             throw new IllegalArgumentException("Runnable to execute cannot be null");
         }
         threadPool.execute(r);
-    }
-
-    static {
-        KEEP_ALIVE_UNIT = TimeUnit.SECONDS;
     }
 }

@@ -180,7 +180,7 @@ public final class DeviceInfo {
         if (AppConfig.context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) AppConfig.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                // A connected or connecting network of type TYPE_WIFI reports "wifi" before the telephony
+                // A connected or connecting TYPE_WIFI network reports "wifi" before the telephony
                 // network type is checked.
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
